@@ -46,6 +46,8 @@ import org.json.JSONObject;
  */
 public class SettingsActivity extends AppCompatActivity {
     private static final String TAG = "SettingsActivity";
+    // The web API server; -Dserver.ip points a run at another machine.
+    private static final String SERVER_IP = System.getProperty("server.ip", "203.0.113.19");
     EditText et_ipaddress,et_phoneid;
     RelativeLayout relativeLayout;
     Spinner spinnerIPAddress;
@@ -194,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void getAllIPAddress(){
         // No retry policy is set, so Volley's default timeout and retry count apply, not the
         // 30-second policy used for style codes.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "http://203.0.113.19/QuikKixAPP/api/Settings/GetAllIPAddress/", null, new Response.Listener<JSONObject>(){
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "http://" + SERVER_IP + "/QuikKixAPP/api/Settings/GetAllIPAddress/", null, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 mprogress.dismiss();
@@ -279,10 +281,10 @@ public class SettingsActivity extends AppCompatActivity {
                 // save is then refused.
                 SettingsPreference.getInstance(SettingsActivity.this).edit().putInt("IPADDRESSID", -1).apply();
             } else if (spinnerIPAddress.getSelectedItemPosition() != 0) {
-                // A list choice saves this fixed server address plus the entry's ID. If neither
+                // A list choice saves the server address plus the entry's ID. If neither
                 // branch runs, IPAddress keeps its earlier value (initially empty) and isValidIP
                 // decides.
-                IPAddress = "203.0.113.19";
+                IPAddress = SERVER_IP;
                 SettingsPreference.getInstance(SettingsActivity.this).edit().putInt("IPADDRESSID", ipAddressDataList.get(spinnerIPAddress.getSelectedItemPosition() - 1).getIPAddressID()).apply();
             }
         }else{

@@ -1,0 +1,27 @@
+package com.example.hakunamatata.shoesticket.exceptionhandler;
+
+import android.app.Activity;
+import android.util.Log;
+
+/**
+ * Logs an uncaught exception with its stack trace, then hands it to the handler that was the
+ * default before this one.
+ */
+public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
+    private static final String TAG = "ExceptionHandler";
+    private final Activity activity;
+    private final Thread.UncaughtExceptionHandler defaultHandler;
+
+    public ExceptionHandler(Activity activity) {
+        this.activity = activity;
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        Log.e(TAG, "Uncaught exception in " + activity.getLocalClassName() + " on " + thread.getName(), throwable);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.example.hakunamatata.shoesticket.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.example.hakunamatata.shoesticket.R;
+import com.example.hakunamatata.shoesticket.ServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class SearchStyleCodeActivityTest extends ServerTestBase {
+
+    @Test
+    public void listsTheStoresMatchingStyleCodesAndOpensThePickedOne() throws Exception {
+        saveSettings("SALES-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchStyleCodeActivity.class)
+                .putExtra("SEARCHSTRING", "r").putExtra("custname", "Ann");
+        SearchStyleCodeActivity activity = Robolectric.buildActivity(SearchStyleCodeActivity.class, intent).setup().get();
+        Spinner styles = activity.findViewById(R.id.spinnerStyleCode);
+        waitFor(() -> styles.getAdapter() != null);
+        // Store 2's TH300 matches "r" too, but is not this store's.
+        assertEquals(3, styles.getCount());
+        assertEquals("AR100", styles.getItemAtPosition(1));
+        assertEquals("CC200", styles.getItemAtPosition(2));
+
+        click(activity, "Search");
+        assertEquals("Please select style code", ShadowToast.getTextOfLatestToast());
+        assertNull(next(activity));
+
+        styles.setSelection(2);
+        click(activity, "Search");
+        Intent shoes = next(activity);
+        assertEquals(ShoesListActivity.class.getName(), shoes.getComponent().getClassName());
+        assertEquals("r", shoes.getStringExtra("SEARCHSTRING"));
+        assertEquals("Ann", shoes.getStringExtra("custname"));
+        assertEquals("", shoes.getStringExtra("barcode"));
+        assertEquals("CC200", shoes.getStringExtra("style"));
+    }
+}
