@@ -14,7 +14,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public ExceptionHandler(Activity activity) {
         this.activity = activity;
-        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // One set by an earlier screen is passed over, so a crash is logged once and no old screen is kept.
+        this.defaultHandler = before instanceof ExceptionHandler ? ((ExceptionHandler) before).defaultHandler : before;
     }
 
     @Override
