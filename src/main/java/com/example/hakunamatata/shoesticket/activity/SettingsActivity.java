@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
     private ProgressDialog mprogress;
     List<IpAddressData> ipAddressDataList = new ArrayList<>();
     ArrayList<String>ipAddressArrayList=new ArrayList<>();
-    private String ipAddressJsonString;
+    private String ipAddressJsonString="";
     private final String KEY_SAVEDJSON="savedjson";
     IpAddressData ipAddressData;
 
@@ -280,7 +280,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // The ID is written before the checks below, so it stays changed even when the
                 // save is then refused.
                 SettingsPreference.getInstance(SettingsActivity.this).edit().putInt("IPADDRESSID", -1).apply();
-            } else if (spinnerIPAddress.getSelectedItemPosition() != 0) {
+            } else if (spinnerIPAddress.getSelectedItemPosition() > 0) {
                 // A list choice saves the server address plus the entry's ID. If neither
                 // branch runs, IPAddress keeps its earlier value (initially empty) and isValidIP
                 // decides.

@@ -21,6 +21,8 @@ import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsActivityTest extends ServerTestBase {
@@ -106,6 +108,19 @@ public class SettingsActivityTest extends ServerTestBase {
 
         assertFalse(SettingsPreference.getInstance(activity).contains("IPADDRESS"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoStoreListTheScreenSurvivesARecreateAndSaveRefusesAnEmptyAddress() throws Exception {
+        server.stop();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SettingsActivity activity = controller.recreate().get();
+        assertEquals(null, ((Spinner) activity.findViewById(R.id.spinnerIPAddress)).getAdapter());
+        type(activity, "127.0.0.1", "STORE-1");
+        click(activity, "Save");
+        assertEquals("Invalid IP address", ShadowToast.getTextOfLatestToast());
+        assertFalse(SettingsPreference.getInstance(activity).contains("IPADDRESS"));
     }
 
     private static String typeKeys(EditText field, String keys) {
