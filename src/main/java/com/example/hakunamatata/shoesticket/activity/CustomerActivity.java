@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
@@ -159,7 +158,7 @@ public class CustomerActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        CommonFunctions.getRequestQueue(this).add(stringRequest);
     }
 
     @Override

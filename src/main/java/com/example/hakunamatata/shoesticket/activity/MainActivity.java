@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.adapter.OrderListAdapter;
@@ -105,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        CommonFunctions.getRequestQueue(this).add(stringRequest);
     }
 
     private void parseTickets(String response) {
@@ -140,6 +139,8 @@ public class MainActivity extends AppCompatActivity {
                             orderDataList.add(0, tickets.get(i));
                             OrderListAdapter.initializeNewItemClick(0);
                             orderListAdapter.notifyItemInserted(0);
+                            // Rebinds the rows below, so their listeners capture the shifted positions.
+                            orderListAdapter.notifyItemRangeChanged(1, orderDataList.size() - 1);
                         }
                     }
                     recyclerOrder.scrollToPosition(0);

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.preferences.SettingsPreference;
@@ -82,8 +81,9 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         tvresult.setText(" Available Stylecode for search \"" + searchString + "\"");
         spinnerStyleCode=(Spinner)findViewById(R.id.spinnerStyleCode);
         // On recreation the spinner is rebuilt from the saved response text, so no second request
-        // is sent. jsonStyleCode is set again so the next save keeps it.
-        if(savedInstanceState!=null) {
+        // is sent. jsonStyleCode is set again so the next save keeps it. Text saved as "", before
+        // any response came, asks again as a fresh start does.
+        if(savedInstanceState!=null && !savedInstanceState.getString(KEY_SAVEDSTYLE, "").isEmpty()) {
             parseStyleCode(savedInstanceState.getString(KEY_SAVEDSTYLE));
             jsonStyleCode=savedInstanceState.getString(KEY_SAVEDSTYLE);
         }else{
@@ -176,7 +176,9 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         int socketTimeout = 30000;// 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(SearchStyleCodeActivity.this);
+        // Tagged so that onDestroy can cancel it: a recreated screen sends its own.
+        jsObjRequest.setTag(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(SearchStyleCodeActivity.this);
         requestQueue.add(jsObjRequest);
     }
 
@@ -188,7 +190,7 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         // Expects {"Message":"Success","Data":[{"StyleCode":...},...]}, with the placeholder
         // already at position 0. Any other Message leaves the spinner without a new adapter. A
         // missing key throws JSONException: codes read so far stay in the list, but no adapter is
-        // set.
+        // set, and the user is told.
         try {
             JSONObject response=new JSONObject(stringJSON);
             if(response.getString("Message").equals("Success")){
@@ -209,6 +211,7 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(SearchStyleCodeActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -228,6 +231,12 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(networkBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.model.IpAddressData;
@@ -149,7 +148,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 
 
-        if (savedInstanceState!=null){
+        // A recreated screen rebuilds the list from the saved reply, or asks again if none came.
+        if (savedInstanceState!=null && !savedInstanceState.getString(KEY_SAVEDJSON, "").isEmpty()){
             parseIpAddress(savedInstanceState.getString(KEY_SAVEDJSON));
             ipAddressJsonString=savedInstanceState.getString(KEY_SAVEDJSON);
         }else{
@@ -216,7 +216,9 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(SettingsActivity.this);
+        // Tagged so that onDestroy can cancel it: a recreated screen sends its own.
+        jsObjRequest.setTag(this);
+        RequestQueue requestQueue = CommonFunctions.getRequestQueue(SettingsActivity.this);
         requestQueue.add(jsObjRequest);
     }
 
@@ -324,6 +326,12 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
     }
 
     // Saving data just in case of configuration change

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.adapter.SearchShoeAdapter;
@@ -102,9 +101,10 @@ public class ShoesListActivity extends AppCompatActivity {
 
             CommonFunctions.setVerticalRecyclerView(this, recyclerSearchShoe);
             // A fresh start asks the server. A recreated activity, such as after rotation,
-            // rebuilds the list from the saved response instead. When offline, nothing is
-            // requested and the list stays empty.
-            if (savedInstanceState == null) {
+            // rebuilds the list from the saved response instead, unless none had arrived and ""
+            // was saved: then it asks again. When offline, nothing is requested and the list stays
+            // empty.
+            if (savedInstanceState == null || savedInstanceState.getString(KEY_SAVEDJSON, "").isEmpty()) {
 
                 if (CommonFunctions.isConnected(this)) {
                     if (!barcode.equals(""))
@@ -113,8 +113,8 @@ public class ShoesListActivity extends AppCompatActivity {
                         searchShoesByText();
                 }
             } else {
-                // If no response had arrived before saving, the saved value is "". The JSONObject
-                // constructor then throws, parseJson catches it, and nothing is shown.
+                // A saved response that is not JSON makes the JSONObject constructor throw;
+                // parseJson catches it, and nothing is shown.
                 parseJson(savedInstanceState.getString(KEY_SAVEDJSON));
                 jsonShoeList = savedInstanceState.getString(KEY_SAVEDJSON);
             }
@@ -140,12 +140,12 @@ public class ShoesListActivity extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are only logged. The progress view is hidden only in onResponse, so
-                    // it stays visible after a failure.
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
                         Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                        progress_view.setVisibility(View.GONE);
+                        Toast.makeText(ShoesListActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -170,7 +170,8 @@ public class ShoesListActivity extends AppCompatActivity {
         // There is a 30 s timeout and 3 retries, so up to 4 attempts. A multiplier of 1.0 doubles
         // each timeout: 30, 60, 120, then 240 s, up to about 450 s in the worst case.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        stringRequest.setTag(this);
+        RequestQueue queue = CommonFunctions.getRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -199,6 +200,8 @@ public class ShoesListActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                        progress_view.setVisibility(View.GONE);
+                        Toast.makeText(ShoesListActivity.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -219,7 +222,8 @@ public class ShoesListActivity extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        stringRequest.setTag(this);
+        RequestQueue queue = CommonFunctions.getRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -299,12 +303,19 @@ public class ShoesListActivity extends AppCompatActivity {
         }
     }
 
+    // Requests are tagged with this screen: a recreated one sends its own.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonFunctions.getRequestQueue(this).cancelAll(this);
+    }
+
     //keep the fetched shoe list across orientation changes so it isn't requested again
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // This stores the raw server response, or "" if none arrived. onCreate parses it again on
-        // recreation.
+        // recreation, or asks again for "".
         outState.putString(KEY_SAVEDJSON, jsonShoeList);
     }
 

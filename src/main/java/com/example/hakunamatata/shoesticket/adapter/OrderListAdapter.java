@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.hakunamatata.shoesticket.CommonFunctions;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.model.OrderData;
@@ -70,7 +69,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final String POSTPARAM_YESORNO = "StockUpdate";
     /**
      * Guards the FINISH flow so only one ticket is completed at a time. It is set before the stock
-     * update and cleared only on a request error or after a deactivated ticket has been removed.
+     * update and cleared on a request error, on a reply that removes no ticket, or after a
+     * deactivated ticket has been removed.
      */
     boolean isRemoving = false;
     private ProgressDialog mProgress;
@@ -130,8 +130,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.orderRecyclerView = orderRecyclerView;
         this.myClickListner = myClickListner;
-        // Appends one false flag per current order. It never clears the lists, so each call adds
-        // more entries after any existing ones.
+        // Sets one false flag per current order, dropping the flags of an earlier list.
         initClickedItems();
     }
 
@@ -171,17 +170,23 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // If order status is deactive, remove the ticket from the list after a delay
             if (orderData.getOrderStatus().equals("deactive")) {
                 mViewHolder.btn_scan.setVisibility(View.GONE);
-                // The removal uses the position captured at bind time, so the list must not shift
-                // during the 2000 ms delay. Each bind of a deactivated row posts its own removal.
+                // Each bind of a deactivated row posts its own removal. It finds the row by its
+                // model, as the list may shift during the 2000 ms delay, so a row bound twice is
+                // removed once and no other row goes with it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        orderDatas.remove(position);
-                        orderRecyclerView.getAdapter().notifyItemRemoved(position);
-                        // Rebinds every row from the removed position to the end, so their
-                        // listeners capture the new, shifted positions.
-                        orderRecyclerView.getAdapter().notifyItemRangeChanged(position, orderDatas.size());
-                        Toast.makeText(context, "Ticket ID " + orderData.getTicketID() + " is Finished", Toast.LENGTH_SHORT).show();
+                        int index = orderDatas.indexOf(orderData);
+                        if (index != -1) {
+                            orderDatas.remove(index);
+                            mIsSlideClicked.remove(index);
+                            mUpdateTicketStageClicked.remove(index);
+                            orderRecyclerView.getAdapter().notifyItemRemoved(index);
+                            // Rebinds every row from the removed position to the end, so their
+                            // listeners capture the new, shifted positions.
+                            orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
+                            Toast.makeText(context, "Ticket ID " + orderData.getTicketID() + " is Finished", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, 2000);
             }
@@ -394,10 +399,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Posts the current stage for a ticket. When the reply's Message is "Success", the row views
-     * and the OrderData at the position both take the returned next stage and colors, so a later
-     * rebind shows the same state. Any other Message leaves the row and the model unchanged.
+     * and the OrderData at the position when it was sent both take the returned next stage and
+     * colors, so a later rebind shows the same state. Any other Message leaves the row and the
+     * model unchanged.
      */
     public void updateTicketStage(final Context context, final String ticketID, final String ticketStage, final int position, final Button btn_scan, final RelativeLayout relativeLayout_top, final LinearLayout linearLayout_slide) {
+        // The row's model is taken now, while the position is current: other rows may move or go
+        // before the reply.
+        final OrderData orderData = orderDatas.get(position);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 SettingsPreference.getIPAddress(context) + "/QuikKixAPP/api/Ticket/UpdateTicketStage/",
@@ -405,6 +414,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onResponse(String response) {
                         mProgress.dismiss();
+                        // A reply that removes no ticket frees the next FINISH here.
+                        isRemoving = false;
                         Log.d(TAG, "onResponse: " + response);
                         if (response != null) {
                             try {
@@ -417,7 +428,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     btn_scan.setBackgroundColor(Color.parseColor(dataObject.getString("TicketButtonColor")));
                                     // The model is updated along with the views because a recycled
                                     // row is redrawn from orderDatas, not from the views.
-                                    OrderData orderData = orderDatas.get(position);
                                     orderData.setTicketBackgroundColor(dataObject.getString("TicketBackgroundColor"));
                                     orderData.setTicketGoneColor(dataObject.getString("TicketGoneColor"));
                                     orderData.setTicketButtonColor(dataObject.getString("TicketButtonColor"));
@@ -426,16 +436,22 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         btn_scan.setVisibility(View.GONE);
                                     }
 
-                                    // A deactivated order is removed 2 seconds after the update.
-                                    // Only then is isRemoving released.
+                                    // A deactivated order is removed 2 seconds after the update,
+                                    // found by its model. Only then is isRemoving released.
                                     if (dataObject.getString("OrderStatus").equals("deactive")) {
+                                        isRemoving = true;
                                         btn_scan.setVisibility(View.GONE);
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                orderDatas.remove(position);
-                                                orderRecyclerView.getAdapter().notifyItemRemoved(position);
-                                                orderRecyclerView.getAdapter().notifyItemRangeChanged(position, orderDatas.size());
+                                                int index = orderDatas.indexOf(orderData);
+                                                if (index != -1) {
+                                                    orderDatas.remove(index);
+                                                    mIsSlideClicked.remove(index);
+                                                    mUpdateTicketStageClicked.remove(index);
+                                                    orderRecyclerView.getAdapter().notifyItemRemoved(index);
+                                                    orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
+                                                }
                                                 Toast.makeText(context, "Ticket ID " + ticketID + " is Finished", Toast.LENGTH_SHORT).show();
                                                 isRemoving = false;
                                             }
@@ -473,8 +489,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return params;
             }
         };
-        // A new Volley request queue is created for each call.
-        Volley.newRequestQueue(context).add(stringRequest);
+        // Sent on the app's one request queue, as every request is.
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     /**
@@ -512,7 +528,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
 
     }
 
@@ -535,11 +551,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
                             // The parsed object is not inspected. The stage update runs whenever
                             // the reply is valid JSON, and a non-JSON reply stops the chain here
-                            // with isRemoving still set.
+                            // and frees the next FINISH.
                             JSONObject jsonObject = new JSONObject(response);
                             updateTicketStage(context, ticketID, ticketStage, position, btn_scan, relativeLayout_top, linearLayout_slide);
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: " + e.getMessage());
+                            isRemoving = false;
                         }
 
                     }
@@ -568,7 +585,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        CommonFunctions.getRequestQueue(context).add(stringRequest);
     }
 
     /**
@@ -628,9 +645,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Call once the list is set. Each call appends one false flag per order to both lists.
+     * Call once the list is set. Each call clears both lists and adds one false flag per order.
      */
     public static void initClickedItems() {
+        mIsSlideClicked.clear();
+        mUpdateTicketStageClicked.clear();
         for (int i = 0; i < orderDatas.size(); i++) {
             mIsSlideClicked.add(i, false);
         }

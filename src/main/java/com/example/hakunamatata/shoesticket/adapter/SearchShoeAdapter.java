@@ -82,9 +82,15 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
 
-                    // Integer.parseInt throws NumberFormatException unless the quantity is a plain
-                    // integer string. For example, "5" gives 5, but "5.0" or "" throws.
-                    myClickListner.onClick(Integer.parseInt(searchShoeData.getQuantity()), searchShoeData.getProd_barcode2());
+                    // A decimal quantity such as "5.0" counts its whole units; one that is no
+                    // number at all, such as "" or "null", counts as no stock.
+                    int quantity;
+                    try {
+                        quantity = (int) Double.parseDouble(searchShoeData.getQuantity());
+                    } catch (NumberFormatException e) {
+                        quantity = 0;
+                    }
+                    myClickListner.onClick(quantity, searchShoeData.getProd_barcode2());
                 }
             });
         }

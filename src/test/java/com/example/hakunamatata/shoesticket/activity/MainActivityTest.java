@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.hakunamatata.shoesticket.R;
 import com.example.hakunamatata.shoesticket.ServerTestBase;
 import com.example.hakunamatata.shoesticket.adapter.OrderListAdapter;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -41,6 +44,23 @@ public class MainActivityTest extends ServerTestBase {
 
     private static void menu(MainActivity main, int item) {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static String ticketID(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_ticketid)).getText().toString();
+    }
+
+    /** Says Yes to the FINISH of the row and waits for the server's answer. */
+    private static void finish(RecyclerView list, int position) throws InterruptedException {
+        Button finish = stageButton(list, position);
+        finish.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> finish.getVisibility() == View.GONE);
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -62,6 +82,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(View.GONE, stageButton(list, 1).getVisibility());
         Button stage = stageButton(list, 0);
         assertEquals("ACCEPT", stage.getText().toString());
+        long dispatchers = networkDispatchers();
 
         stage.performClick();
         waitFor(() -> stage.getText().toString().equals("SCAN"));
@@ -74,6 +95,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("FINISH", server.find(server.tickets, "TicketID", "1002").get("TicketNextStage"));
         waitFor(() -> server.notifications.size() == 2);
         assertEquals(Arrays.asList("3", "1002"), server.notifications.get(1));
+        assertEquals(dispatchers, networkDispatchers());
     }
 
     @Test
@@ -98,6 +120,50 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("deactive", ticket.get("OrderStatus"));
         assertEquals("4", server.find(server.shoes, "ID", "1").get("Quantity"));
         assertEquals(Arrays.asList("1", "1001"), server.notifications.get(0));
+    }
+
+    @Test
+    public void aFinishTheServerRefusesLeavesTheNextFinishFree() throws Exception {
+        saveSettings("SALES-1");
+        RecyclerView list = tickets(Robolectric.setupActivity(MainActivity.class), 1);
+        // Finished on another device meanwhile, so the server refuses this FINISH.
+        server.find(server.tickets, "TicketID", "1001").put("OrderStatus", "deactive");
+        Button finish = stageButton(list, 0);
+        finish.performClick();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // Until the refusal has come back, a tap asks to wait; then it asks again.
+        waitFor(() -> {
+            finish.performClick();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != refused && !(latest instanceof ProgressDialog);
+        });
+        assertEquals("#1001", ticketID(list, 0));
+    }
+
+    @Test
+    public void aFinishedTicketGoesAloneThoughTheListMovesOrIsBuiltAnew() throws Exception {
+        saveSettings("SALES-1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tickets(controller.get(), 1);
+        server.handle("/QuikKixAPP/api/Ticket/CreateTicket/", Map.of("StoreID", STORE_1, "PhoneID", "SALES-1",
+                "CustomerName", "Eve", "ProductBarcode", "89000101"));
+        server.find(server.tickets, "TicketID", "1004").put("TicketNextStage", "FINISH");
+        controller.pause().resume();
+        RecyclerView list = tickets(controller.get(), 2);
+        finish(list, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("#1004", ticketID(list, 0));
+
+        // View all builds a new list before the finished row's 2 s are up.
+        finish(list, 0);
+        menu(controller.get(), R.id.item_view_all);
+        waitFor(() -> list.getChildCount() == 1 && ticketID(list, 0).equals("#1002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Ticket ID 1004 is Finished", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

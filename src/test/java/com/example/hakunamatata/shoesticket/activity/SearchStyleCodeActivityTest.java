@@ -12,16 +12,24 @@ import com.example.hakunamatata.shoesticket.ServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import webapi.WebApiServer;
+
 public class SearchStyleCodeActivityTest extends ServerTestBase {
+
+    private static ActivityController<SearchStyleCodeActivity> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchStyleCodeActivity.class)
+                .putExtra("SEARCHSTRING", "r").putExtra("custname", "Ann");
+        return Robolectric.buildActivity(SearchStyleCodeActivity.class, intent).setup();
+    }
 
     @Test
     public void listsTheStoresMatchingStyleCodesAndOpensThePickedOne() throws Exception {
         saveSettings("SALES-1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchStyleCodeActivity.class)
-                .putExtra("SEARCHSTRING", "r").putExtra("custname", "Ann");
-        SearchStyleCodeActivity activity = Robolectric.buildActivity(SearchStyleCodeActivity.class, intent).setup().get();
+        SearchStyleCodeActivity activity = open().get();
         Spinner styles = activity.findViewById(R.id.spinnerStyleCode);
         waitFor(() -> styles.getAdapter() != null);
         // Store 2's TH300 matches "r" too, but is not this store's.
@@ -41,5 +49,17 @@ public class SearchStyleCodeActivityTest extends ServerTestBase {
         assertEquals("Ann", shoes.getStringExtra("custname"));
         assertEquals("", shoes.getStringExtra("barcode"));
         assertEquals("CC200", shoes.getStringExtra("style"));
+    }
+
+    @Test
+    public void aScreenRecreatedBeforeTheStyleCodesCameAsksAgain() throws Exception {
+        saveSettings("SALES-1");
+        server.stop();
+        ActivityController<SearchStyleCodeActivity> controller = open();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server = new WebApiServer(80);
+        Spinner styles = controller.recreate().get().findViewById(R.id.spinnerStyleCode);
+        waitFor(() -> styles.getAdapter() != null);
+        assertEquals(3, styles.getCount());
     }
 }

@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import webapi.WebApiServer;
+
 public class SettingsActivityTest extends ServerTestBase {
 
     private static SettingsActivity openSettings() throws InterruptedException {
@@ -111,7 +113,7 @@ public class SettingsActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void withNoStoreListTheScreenSurvivesARecreateAndSaveRefusesAnEmptyAddress() throws Exception {
+    public void withNoStoreListTheScreenSurvivesARecreateAsksAgainAndSaveRefusesAnEmptyAddress() throws Exception {
         server.stop();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -121,6 +123,10 @@ public class SettingsActivityTest extends ServerTestBase {
         click(activity, "Save");
         assertEquals("Invalid IP address", ShadowToast.getTextOfLatestToast());
         assertFalse(SettingsPreference.getInstance(activity).contains("IPADDRESS"));
+
+        server = new WebApiServer(80);
+        Spinner stores = controller.recreate().get().findViewById(R.id.spinnerIPAddress);
+        waitFor(() -> stores.getAdapter() != null);
     }
 
     private static String typeKeys(EditText field, String keys) {

@@ -16,11 +16,14 @@ import com.example.hakunamatata.shoesticket.ServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import webapi.WebApiServer;
 
 public class ShoesListActivityTest extends ServerTestBase {
 
@@ -36,12 +39,16 @@ public class ShoesListActivityTest extends ServerTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static Intent styleSearch() {
+        return new Intent(RuntimeEnvironment.getApplication(), ShoesListActivity.class)
+                .putExtra("SEARCHSTRING", "r").putExtra("custname", "Ann").putExtra("barcode", "")
+                .putExtra("style", "AR100");
+    }
+
     @Test
     public void styleCodeRowsOpenTheCustomerScreenOnlyWithStock() throws Exception {
         saveSettings("SALES-1");
-        RecyclerView list = open(new Intent(RuntimeEnvironment.getApplication(), ShoesListActivity.class)
-                .putExtra("SEARCHSTRING", "r").putExtra("custname", "Ann").putExtra("barcode", "")
-                .putExtra("style", "AR100"), 2);
+        RecyclerView list = open(styleSearch(), 2);
         ShoesListActivity activity = (ShoesListActivity) list.getContext();
         assertEquals("Air Runner", text(row(list, 0), R.id.tv_shoename));
         assertEquals("AR100", text(row(list, 0), R.id.tv_stylename));
@@ -55,6 +62,31 @@ public class ShoesListActivityTest extends ServerTestBase {
         assertEquals(CustomerActivity.class.getName(), customer.getComponent().getClassName());
         assertEquals("89000103", customer.getStringExtra("barcode"));
         assertEquals("Ann", customer.getStringExtra("custname"));
+    }
+
+    @Test
+    public void aDecimalQuantityCountsAsStockAndAnEmptyOneAsNone() throws Exception {
+        saveSettings("SALES-1");
+        server.find(server.shoes, "ID", "1").put("Quantity", "5.0");
+        server.find(server.shoes, "ID", "2").put("Quantity", "");
+        RecyclerView list = open(styleSearch(), 2);
+        ShoesListActivity activity = (ShoesListActivity) list.getContext();
+        row(list, 1).performClick();
+        assertEquals("No stock available", ShadowToast.getTextOfLatestToast());
+        assertNull(next(activity));
+        row(list, 0).performClick();
+        assertEquals(CustomerActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenRecreatedBeforeTheListCameAsksAgain() throws Exception {
+        saveSettings("SALES-1");
+        server.stop();
+        ActivityController<ShoesListActivity> controller = Robolectric.buildActivity(ShoesListActivity.class, styleSearch()).setup();
+        waitFor(() -> controller.get().findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        server = new WebApiServer(80);
+        RecyclerView list = controller.recreate().get().findViewById(R.id.recyclerSearchShoe);
+        waitFor(() -> list.getChildCount() == 2);
     }
 
     @Test
