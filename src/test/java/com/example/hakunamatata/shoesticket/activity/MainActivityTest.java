@@ -78,7 +78,7 @@ public class MainActivityTest extends ServerTestBase {
     public void storeStaffTakeATicketThroughItsStages() throws Exception {
         saveSettings("STORE-1");
         RecyclerView list = tickets(Robolectric.setupActivity(MainActivity.class), 2);
-        assertEquals("#1002", ((TextView) row(list, 0).findViewById(R.id.tv_ticketid)).getText().toString());
+        assertEquals("#1002", ticketID(list, 0));
         assertEquals(View.GONE, stageButton(list, 1).getVisibility());
         Button stage = stageButton(list, 0);
         assertEquals("ACCEPT", stage.getText().toString());
@@ -188,8 +188,8 @@ public class MainActivityTest extends ServerTestBase {
         controller.pause().resume();
         RecyclerView list = tickets(controller.get(), 3);
         View row = row(list, 0);
-        assertEquals("#1004", ((TextView) row.findViewById(R.id.tv_ticketid)).getText().toString());
-        assertEquals("#1002", ((TextView) row(list, 1).findViewById(R.id.tv_ticketid)).getText().toString());
+        assertEquals("#1004", ticketID(list, 0));
+        assertEquals("#1002", ticketID(list, 1));
 
         View details = row.findViewById(R.id.linearLayout_slide);
         row.findViewById(R.id.relativeLayout_top).performClick();
