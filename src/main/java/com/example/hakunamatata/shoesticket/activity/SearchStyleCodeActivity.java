@@ -110,7 +110,7 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, ShoesListActivity.class);
                 intent.putExtra("SEARCHSTRING", searchString);
                 intent.putExtra("custname", custname);
-                intent.putExtra("barcode", "");
+                intent.putExtra(ShoesListActivity.KEY_PRODUCTBAROCDE, "");
                 intent.putExtra(KEY_STYLE, selectedStyle);
                 startActivity(intent);
             } else {

@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Unset defaults to camera. Any saved value other than "camera" checks the barcode radio,
         // which covers what btnSave writes for barcode.
         if(!scanType.equals("null")){
-            if (scanType.equals("camera")){
+            if (scanType.equals(SettingsPreference.VALUE_CAMERA)){
                 radioCamera.setChecked(true);
             }else{
                 radioBarcode.setChecked(true);
@@ -169,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if(i!=0){
                     for (int j = 0; j< ipAddressDataList.size(); j++) {
                         if (ipAddressDataList.get(i-1).equals(ipAddressDataList.get(j))) {
-                            SettingsPreference.getInstance(SettingsActivity.this).edit().putString("STOREID", ipAddressDataList.get(j).getIPAddress()).apply();
+                            SettingsPreference.getInstance(SettingsActivity.this).edit().putString(SettingsPreference.KEY_STOREID, ipAddressDataList.get(j).getIPAddress()).apply();
                             ((TextView) findViewById(R.id.tv_selectedIP)).setText(ipAddressDataList.get(j).getIPAddress());
                             ((TextView) findViewById(R.id.tv_selectedIP)).setVisibility(View.VISIBLE);
                             // btnSave prefers any non-empty typed address over the spinner choice,
@@ -265,7 +265,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // Nothing was reselected but an address is stored, so it is shown in the text
                 // field; this is how a typed address comes back.
                 if(spinnerIPAddress.getSelectedItemPosition()==0&&!SettingsPreference.getIPAddress(SettingsActivity.this).contains("null")){
-                    et_ipaddress.setText(SettingsPreference.getInstance(SettingsActivity.this).getString("IPADDRESS","null"));
+                    et_ipaddress.setText(SettingsPreference.getInstance(SettingsActivity.this).getString(SettingsPreference.KEY_IPADDRESS,"null"));
                 }
         }
         } catch (JSONException e) {
@@ -281,13 +281,13 @@ public class SettingsActivity extends AppCompatActivity {
                 IPAddress = et_ipaddress.getText().toString().trim();
                 // The ID is written before the checks below, so it stays changed even when the
                 // save is then refused.
-                SettingsPreference.getInstance(SettingsActivity.this).edit().putInt("IPADDRESSID", -1).apply();
+                SettingsPreference.getInstance(SettingsActivity.this).edit().putInt(SettingsPreference.KEY_IPADDRESSID, -1).apply();
             } else if (spinnerIPAddress.getSelectedItemPosition() > 0) {
                 // A list choice saves the server address plus the entry's ID. If neither
                 // branch runs, IPAddress keeps its earlier value (initially empty) and isValidIP
                 // decides.
                 IPAddress = SERVER_IP;
-                SettingsPreference.getInstance(SettingsActivity.this).edit().putInt("IPADDRESSID", ipAddressDataList.get(spinnerIPAddress.getSelectedItemPosition() - 1).getIPAddressID()).apply();
+                SettingsPreference.getInstance(SettingsActivity.this).edit().putInt(SettingsPreference.KEY_IPADDRESSID, ipAddressDataList.get(spinnerIPAddress.getSelectedItemPosition() - 1).getIPAddressID()).apply();
             }
         }else{
             Toast.makeText(SettingsActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -299,9 +299,9 @@ public class SettingsActivity extends AppCompatActivity {
         // set scan type
         if(radioBarcode.isChecked()){
             // onCreate only tests for "camera", so this value restores the barcode radio.
-            scanType="barocde";
+            scanType=SettingsPreference.VALUE_BARCODE;
         }else{
-            scanType="camera";
+            scanType=SettingsPreference.VALUE_CAMERA;
         }
 
         if(CommonFunctions.isValidIP(IPAddress)) {
@@ -311,9 +311,9 @@ public class SettingsActivity extends AppCompatActivity {
                 // save user data to shared preference file
 
                 SharedPreferences.Editor settingsEditor = settingsPreferences.edit();
-                settingsEditor.putString("IPADDRESS", IPAddress);
-                settingsEditor.putString("PHONEID", phoneID);
-                settingsEditor.putString("SCANTYPE", scanType);
+                settingsEditor.putString(SettingsPreference.KEY_IPADDRESS, IPAddress);
+                settingsEditor.putString(SettingsPreference.KEY_PHONEID, phoneID);
+                settingsEditor.putString(SettingsPreference.KEY_SCANTYPE, scanType);
                 settingsEditor.apply();
 
                 finish();

@@ -2,6 +2,7 @@ package com.example.hakunamatata.shoesticket.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -169,7 +170,7 @@ public class ShoesListActivity extends AppCompatActivity {
         };
         // There is a 30 s timeout and 3 retries, so up to 4 attempts. A multiplier of 1.0 doubles
         // each timeout: 30, 60, 120, then 240 s, up to about 450 s in the worst case.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         RequestQueue queue = CommonFunctions.getRequestQueue(this);
         queue.add(stringRequest);
@@ -221,7 +222,7 @@ public class ShoesListActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         RequestQueue queue = CommonFunctions.getRequestQueue(this);
         queue.add(stringRequest);
@@ -279,7 +280,7 @@ public class ShoesListActivity extends AppCompatActivity {
                         // A quantity of 0 shows a toast instead of opening CustomerActivity.
                         if (quantity != 0) {
                             Intent intent = new Intent(ShoesListActivity.this, CustomerActivity.class);
-                            intent.putExtra("barcode", productBarcode);
+                            intent.putExtra(KEY_PRODUCTBAROCDE, productBarcode);
                             intent.putExtra("custname", custname);
                             startActivity(intent);
                         } else
@@ -357,7 +358,7 @@ public class ShoesListActivity extends AppCompatActivity {
         IntentFilter mIFNetwork = new IntentFilter();
         // This is the connectivity broadcast action, registered at runtime rather than in the
         // manifest.
-        mIFNetwork.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mIFNetwork.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkBroadcastReceiver, mIFNetwork);
     }
 

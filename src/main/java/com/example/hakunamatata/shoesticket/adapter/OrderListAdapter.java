@@ -523,8 +523,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("EmployeeID", employeeID);
-                params.put("TicketID", ticketID);
+                params.put(POSTPARAM_EMPLOYEEID, employeeID);
+                params.put(POSTPARAM_TICKETID, ticketID);
                 return params;
             }
         };
