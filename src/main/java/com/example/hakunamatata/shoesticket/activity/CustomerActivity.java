@@ -50,7 +50,7 @@ public class CustomerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer);
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Customer");
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
@@ -61,8 +61,8 @@ public class CustomerActivity extends AppCompatActivity {
         mprogress.setCancelable(false);
         mprogress.setMessage("Please wait...");
 
-        et_custname = (EditText) findViewById(R.id.et_custname);
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_custname = findViewById(R.id.et_custname);
+        et_search = findViewById(R.id.et_search);
 
         // Started from ShoesListActivity with the picked shoe: the order can be placed.
         Bundle extras = getIntent().getExtras();

@@ -56,11 +56,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
-        recyclerOrder = (RecyclerView) findViewById(R.id.recyclerOrder);
+        recyclerOrder = findViewById(R.id.recyclerOrder);
         CommonFunctions.setVerticalRecyclerView(this, recyclerOrder);
 
         // The text "null" in the address means no server has been saved yet.

@@ -60,7 +60,7 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_style_code);
         networkBroadcastReceiver=new NetworkBroadcastReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Search Style");
         toolbar.setTitleTextColor(Color.parseColor("#9a9b9c"));
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -77,9 +77,9 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
             custname=extras.getString("custname");
         }
 
-        TextView tvresult=(TextView)findViewById(R.id.tv_searchresultfor);
+        TextView tvresult=findViewById(R.id.tv_searchresultfor);
         tvresult.setText(" Available Stylecode for search \"" + searchString + "\"");
-        spinnerStyleCode=(Spinner)findViewById(R.id.spinnerStyleCode);
+        spinnerStyleCode=findViewById(R.id.spinnerStyleCode);
         // On recreation the spinner is rebuilt from the saved response text, so no second request
         // is sent. jsonStyleCode is set again so the next save keeps it. Text saved as "", before
         // any response came, asks again as a fresh start does.

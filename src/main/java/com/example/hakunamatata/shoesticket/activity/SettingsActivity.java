@@ -65,19 +65,19 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         networkBroadcastReceiver=new NetworkBroadcastReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.action_settings));
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        et_ipaddress=(EditText)findViewById(R.id.et_ipaddress);
-        et_phoneid=(EditText)findViewById(R.id.et_phoneid);
-        relativeLayout=(RelativeLayout)findViewById(R.id.relativeLayout);
-       spinnerIPAddress=(Spinner)findViewById(R.id.spinnerIPAddress);
-        radioCamera=(RadioButton)findViewById(R.id.radioCamera);
-        radioBarcode=(RadioButton)findViewById(R.id.radioBarcode);
+        et_ipaddress=findViewById(R.id.et_ipaddress);
+        et_phoneid=findViewById(R.id.et_phoneid);
+        relativeLayout=findViewById(R.id.relativeLayout);
+       spinnerIPAddress=findViewById(R.id.spinnerIPAddress);
+        radioCamera=findViewById(R.id.radioCamera);
+        radioBarcode=findViewById(R.id.radioBarcode);
 
         mprogress= new ProgressDialog(this);
         mprogress.setMessage("Please wait");
@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity {
                         if (ipAddressDataList.get(i-1).equals(ipAddressDataList.get(j))) {
                             SettingsPreference.getInstance(SettingsActivity.this).edit().putString(SettingsPreference.KEY_STOREID, ipAddressDataList.get(j).getIPAddress()).apply();
                             ((TextView) findViewById(R.id.tv_selectedIP)).setText(ipAddressDataList.get(j).getIPAddress());
-                            ((TextView) findViewById(R.id.tv_selectedIP)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_selectedIP).setVisibility(View.VISIBLE);
                             // btnSave prefers any non-empty typed address over the spinner choice,
                             // so it is cleared here.
                             et_ipaddress.setText("");
@@ -180,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                     }
                 }else{
-                    ((TextView) findViewById(R.id.tv_selectedIP)).setVisibility(View.GONE);
+                    findViewById(R.id.tv_selectedIP).setVisibility(View.GONE);
                 }
             }
 
@@ -258,7 +258,7 @@ public class SettingsActivity extends AppCompatActivity {
                         if (ipAddressDataList.get(i).getIPAddressID() == SettingsPreference.getIPAddressID(SettingsActivity.this)) {
                             spinnerIPAddress.setSelection(i + 1);
                             ((TextView)findViewById(R.id.tv_selectedIP)).setText(ipAddressDataList.get(i).getIPAddress());
-                            ((TextView)findViewById(R.id.tv_selectedIP)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_selectedIP).setVisibility(View.VISIBLE);
                         }
                     }
                 }

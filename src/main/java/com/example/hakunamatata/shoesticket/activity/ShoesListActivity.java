@@ -75,7 +75,7 @@ public class ShoesListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shoes_list);
 
         networkBroadcastReceiver = new NetworkBroadcastReceiver();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,8 +97,8 @@ public class ShoesListActivity extends AppCompatActivity {
             Log.d(TAG, "onCreate: search text from CustomerActivity : " + searchText);
             Log.d(TAG, "onCreate: custname from CustomerActivity : " + custname);
 
-            progress_view = (CircularProgressView) findViewById(R.id.progress_view);
-            recyclerSearchShoe = (RecyclerView) findViewById(R.id.recyclerSearchShoe);
+            progress_view = findViewById(R.id.progress_view);
+            recyclerSearchShoe = findViewById(R.id.recyclerSearchShoe);
 
             CommonFunctions.setVerticalRecyclerView(this, recyclerSearchShoe);
             // A fresh start asks the server. A recreated activity, such as after rotation,

@@ -282,17 +282,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SalesPersonViewHolder(View itemView) {
             super(itemView);
-            tv_ticketid = (TextView) itemView.findViewById(R.id.tv_ticketid);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_sometext = (TextView) itemView.findViewById(R.id.tv_sometext);
-            tv_colorsize = (TextView) itemView.findViewById(R.id.tv_colorsize);
-            tv_custname = (TextView) itemView.findViewById(R.id.tv_custname);
-            tv_salesperson = (TextView) itemView.findViewById(R.id.tv_salesperson);
-            tv_currentstock = (TextView) itemView.findViewById(R.id.tv_currentstock);
-            relativeLayout_top = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_top);
-            linearLayout_slide = (LinearLayout) itemView.findViewById(R.id.linearLayout_slide);
-            btn_slide = (Button) itemView.findViewById(R.id.btn_slide);
-            btn_scan = (Button) itemView.findViewById(R.id.btn_scan);
+            tv_ticketid = itemView.findViewById(R.id.tv_ticketid);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_sometext = itemView.findViewById(R.id.tv_sometext);
+            tv_colorsize = itemView.findViewById(R.id.tv_colorsize);
+            tv_custname = itemView.findViewById(R.id.tv_custname);
+            tv_salesperson = itemView.findViewById(R.id.tv_salesperson);
+            tv_currentstock = itemView.findViewById(R.id.tv_currentstock);
+            relativeLayout_top = itemView.findViewById(R.id.relativeLayout_top);
+            linearLayout_slide = itemView.findViewById(R.id.linearLayout_slide);
+            btn_slide = itemView.findViewById(R.id.btn_slide);
+            btn_scan = itemView.findViewById(R.id.btn_scan);
 
         }
     }
@@ -312,17 +312,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public StoreManViewHolder(View view) {
             super(view);
-            tv_ticketid = (TextView) view.findViewById(R.id.tv_ticketid);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            tv_sometext = (TextView) view.findViewById(R.id.tv_sometext);
-            tv_colorsize = (TextView) view.findViewById(R.id.tv_colorsize);
-            tv_custname = (TextView) view.findViewById(R.id.tv_custname);
-            tv_salesperson = (TextView) view.findViewById(R.id.tv_salesperson);
-            tv_currentstock = (TextView) view.findViewById(R.id.tv_currentstock);
-            relativeLayout_top = (RelativeLayout) view.findViewById(R.id.relativeLayout_top);
-            linearLayout_slide = (LinearLayout) view.findViewById(R.id.linearLayout_slide);
-            btn_slide = (Button) view.findViewById(R.id.btn_slide);
-            btn_scan = (Button) view.findViewById(R.id.btn_scan);
+            tv_ticketid = view.findViewById(R.id.tv_ticketid);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_sometext = view.findViewById(R.id.tv_sometext);
+            tv_colorsize = view.findViewById(R.id.tv_colorsize);
+            tv_custname = view.findViewById(R.id.tv_custname);
+            tv_salesperson = view.findViewById(R.id.tv_salesperson);
+            tv_currentstock = view.findViewById(R.id.tv_currentstock);
+            relativeLayout_top = view.findViewById(R.id.relativeLayout_top);
+            linearLayout_slide = view.findViewById(R.id.linearLayout_slide);
+            btn_slide = view.findViewById(R.id.btn_slide);
+            btn_scan = view.findViewById(R.id.btn_scan);
         }
     }
 

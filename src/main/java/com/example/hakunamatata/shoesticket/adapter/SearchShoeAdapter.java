@@ -112,7 +112,7 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressWheel = (CircularProgressView) itemView.findViewById(R.id.progress_view);
+            progressWheel = itemView.findViewById(R.id.progress_view);
         }
     }
 
@@ -132,12 +132,12 @@ public class SearchShoeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tv_quantity = (TextView) itemView.findViewById(R.id.tv_quantity);
-            tv_stylename = (TextView) itemView.findViewById(R.id.tv_stylename);
-            tv_shoename = (TextView) itemView.findViewById(R.id.tv_shoename);
-            tv_color = (TextView) itemView.findViewById(R.id.tv_color);
-            tv_size = (TextView) itemView.findViewById(R.id.tv_size);
-            row_relativelayout = (RelativeLayout) itemView.findViewById(R.id.row_relativelayout);
+            tv_quantity = itemView.findViewById(R.id.tv_quantity);
+            tv_stylename = itemView.findViewById(R.id.tv_stylename);
+            tv_shoename = itemView.findViewById(R.id.tv_shoename);
+            tv_color = itemView.findViewById(R.id.tv_color);
+            tv_size = itemView.findViewById(R.id.tv_size);
+            row_relativelayout = itemView.findViewById(R.id.row_relativelayout);
         }
     }
 }

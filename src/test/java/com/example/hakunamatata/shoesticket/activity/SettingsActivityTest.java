@@ -51,7 +51,7 @@ public class SettingsActivityTest extends ServerTestBase {
         waitFor(() -> selected.getVisibility() == View.VISIBLE);
         assertEquals(STORE_1, selected.getText().toString());
         type(activity, "", "SALES-1");
-        ((RadioButton) activity.findViewById(R.id.radioBarcode)).performClick();
+        activity.findViewById(R.id.radioBarcode).performClick();
         click(activity, "Save");
 
         SharedPreferences settings = SettingsPreference.getInstance(activity);
