@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity {
     // The SCAN stage: there is no camera or scanner step here, so the ticket moves on like any other.
     private OrderListAdapter.MyClickListner myClickListner = new OrderListAdapter.MyClickListner() {
         @Override
-        public void scanClick(String TicketID, String ticketStage, int p, Button btn_scan, RelativeLayout linearLayout_top, LinearLayout linearLayout_slideUpDown) {
+        public void scanClick(String ticketID, String ticketStage, int position, Button btn_scan, RelativeLayout relativeLayout_top, LinearLayout linearLayout_slideUpDown) {
             if (CommonFunctions.isConnected(MainActivity.this)) {
-                orderListAdapter.updateTicketStage(MainActivity.this, TicketID, ticketStage, p, btn_scan, linearLayout_top, linearLayout_slideUpDown);
+                orderListAdapter.updateTicketStage(MainActivity.this, ticketID, ticketStage, position, btn_scan, relativeLayout_top, linearLayout_slideUpDown);
             } else {
                 Toast.makeText(MainActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }

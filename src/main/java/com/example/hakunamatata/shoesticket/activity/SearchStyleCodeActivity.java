@@ -129,7 +129,7 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         // Form-encoded POST of StoreID and SearchString. The base URL is read from
         // SettingsPreference on every call, so a server changed in settings applies to the next
         // search.
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,SettingsPreference.getIPAddress(this) + "/QuikkixApp/api/Shoe/SearchStyleCodes", new Response.Listener<String>(){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,SettingsPreference.getIPAddress(this) + "/QuikkixApp/api/Shoe/SearchStyleCodes", new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: "+response);
@@ -175,11 +175,11 @@ public class SearchStyleCodeActivity extends AppCompatActivity {
         // under a dialog that cannot be cancelled.
         int socketTimeout = 30000;// 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsObjRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(policy);
         // Tagged so that onDestroy can cancel it: a recreated screen sends its own.
-        jsObjRequest.setTag(this);
+        stringRequest.setTag(this);
         RequestQueue requestQueue = CommonFunctions.getRequestQueue(SearchStyleCodeActivity.this);
-        requestQueue.add(jsObjRequest);
+        requestQueue.add(stringRequest);
     }
 
 

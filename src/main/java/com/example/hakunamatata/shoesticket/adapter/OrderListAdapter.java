@@ -117,7 +117,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * Receives the row's views so the caller can update the row after its own scan step.
          */
-        public void scanClick(String TicketID, String ticketStage, int p, Button btn_scan, RelativeLayout linearLayout_top, LinearLayout linearLayout_slideUpDown);
+        public void scanClick(String ticketID, String ticketStage, int position, Button btn_scan, RelativeLayout relativeLayout_top, LinearLayout linearLayout_slideUpDown);
     }
 
     public OrderListAdapter(Context context, List<OrderData> orderDatas, RecyclerView orderRecyclerView, MyClickListner myClickListner) {
