@@ -176,15 +176,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int index = orderDatas.indexOf(orderData);
-                        if (index != -1) {
-                            orderDatas.remove(index);
-                            mIsSlideClicked.remove(index);
-                            mUpdateTicketStageClicked.remove(index);
-                            orderRecyclerView.getAdapter().notifyItemRemoved(index);
-                            // Rebinds every row from the removed position to the end, so their
-                            // listeners capture the new, shifted positions.
-                            orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
+                        if (removeOrder(orderData)) {
                             Toast.makeText(context, "Ticket ID " + orderData.getTicketID() + " is Finished", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -444,14 +436,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                int index = orderDatas.indexOf(orderData);
-                                                if (index != -1) {
-                                                    orderDatas.remove(index);
-                                                    mIsSlideClicked.remove(index);
-                                                    mUpdateTicketStageClicked.remove(index);
-                                                    orderRecyclerView.getAdapter().notifyItemRemoved(index);
-                                                    orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
-                                                }
+                                                removeOrder(orderData);
                                                 Toast.makeText(context, "Ticket ID " + ticketID + " is Finished", Toast.LENGTH_SHORT).show();
                                                 isRemoving = false;
                                             }
@@ -642,6 +627,25 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Clearing the listener stops a listener left by an earlier slideUp on the same view's
         // animator from firing when this fade-in ends and hiding the panel again.
         linearLayout_slide.animate().alpha(1.0f).setListener(null);
+    }
+
+    /**
+     * Removes the order's row, found by its model, and its two flags, so the lists stay aligned.
+     * Returns false when the order is no longer listed.
+     */
+    private boolean removeOrder(OrderData orderData) {
+        int index = orderDatas.indexOf(orderData);
+        if (index == -1) {
+            return false;
+        }
+        orderDatas.remove(index);
+        mIsSlideClicked.remove(index);
+        mUpdateTicketStageClicked.remove(index);
+        orderRecyclerView.getAdapter().notifyItemRemoved(index);
+        // Rebinds every row from the removed position to the end, so their listeners capture the
+        // new, shifted positions.
+        orderRecyclerView.getAdapter().notifyItemRangeChanged(index, orderDatas.size());
+        return true;
     }
 
     /**
